@@ -1,0 +1,111 @@
+package br.com.brisato.gmstourcombr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+    @Rule
+    public TokenServerRule tokenServer = new TokenServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private SharedPreferences preferences() {
+        return context.getSharedPreferences(context.getString(R.string.arquivo_preferencia_key), Context.MODE_PRIVATE);
+    }
+
+    private static String messagingToken() {
+        return FirebaseMessaging.getInstance().getToken().getResult();
+    }
+
+    private void saveToken(String token) {
+        preferences().edit().putString(context.getString(R.string.arquivo_preferencia_token), token).commit();
+    }
+
+    @Test
+    public void launchShowsSplashThenOpensDashboardAfterThreeSeconds() {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertNotNull(shadowOf(splash).getContentView());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DashBoardActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void savedTokenUnknownToServerIsDeleted() throws Exception {
+        String token = messagingToken();
+        saveToken(token);
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        tokenServer.awaitReceived(1);
+        assertEquals("/verifica_token token=" + token + " id_agencia=1", tokenServer.server.received().get(0));
+        for (int i = 0; i < 100 && token.equals(messagingToken()); i++)
+            TokenServerRule.settle(1);
+        assertNotEquals(token, messagingToken());
+    }
+
+    @Test
+    public void savedTokenIsKeptWhenServerHoldsItOrAnswersNoJson() throws Exception {
+        // First launch registers the token; the next one checks it, and the server holds it: "0".
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        tokenServer.awaitReceived(1);
+        String token = messagingToken();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        tokenServer.awaitReceived(2);
+        assertEquals("/verifica_token token=" + token + " id_agencia=1", tokenServer.server.received().get(1));
+        TokenServerRule.settle(10);
+        assertEquals(token, messagingToken());
+
+        // A body that is not JSON.
+        tokenServer.server.stop();
+        URI verifyUrl = URI.create(context.getString(R.string.app_server_url_verifica_token));
+        HttpServer plain = HttpServer.create(new InetSocketAddress(verifyUrl.getHost(), verifyUrl.getPort()), 0);
+        boolean[] asked = new boolean[1];
+        plain.createContext(verifyUrl.getPath(), exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+            asked[0] = true;
+        });
+        plain.start();
+        try {
+            Robolectric.buildActivity(SplashScreenActivity.class).setup();
+            for (int i = 0; i < 100 && !asked[0]; i++)
+                TokenServerRule.settle(1);
+            TokenServerRule.settle(10);
+            assertTrue(asked[0]);
+            assertEquals(token, messagingToken());
+        } finally {
+            plain.stop(0);
+        }
+    }
+}
