@@ -48,8 +48,10 @@ public class TokenAcoes {
             public void onComplete(Task<String> task) {
                 // Proceeds only when Firebase returned a non-empty token; a failed task is dropped
                 // without notice.
-                if(task.isComplete() && task.isSuccessful() && !TextUtils.isEmpty(task.getResult()))
+                if(task.isComplete() && task.isSuccessful() && !TextUtils.isEmpty(task.getResult())) {
+                    token = task.getResult();
                     storeRegIdinSharedPref();
+                }
             }
         });
     }

@@ -60,6 +60,15 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void firstLaunchSavesAndPostsTheIssuedToken() throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        tokenServer.awaitReceived(1);
+        String token = messagingToken();
+        assertEquals(token, preferences().getString(context.getString(R.string.arquivo_preferencia_token), ""));
+        assertEquals("/registra_token token=" + token + " id_agencia=1", tokenServer.server.received().get(0));
+    }
+
+    @Test
     public void savedTokenUnknownToServerIsDeleted() throws Exception {
         String token = messagingToken();
         saveToken(token);
