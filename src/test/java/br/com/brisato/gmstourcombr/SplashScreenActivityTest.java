@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void savedTokenIsKeptWhenServerHoldsItOrAnswersNoJson() throws Exception {
+    public void savedTokenIsKeptUnlessServerAnswersOne() throws Exception {
         // First launch registers the token; the next one checks it, and the server holds it: "0".
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         tokenServer.awaitReceived(1);
@@ -93,28 +94,32 @@ public class SplashScreenActivityTest {
         TokenServerRule.settle(10);
         assertEquals(token, messagingToken());
 
-        // A body that is not JSON.
+        // Another value, then a body that is not JSON.
         tokenServer.server.stop();
         URI verifyUrl = URI.create(context.getString(R.string.app_server_url_verifica_token));
-        HttpServer plain = HttpServer.create(new InetSocketAddress(verifyUrl.getHost(), verifyUrl.getPort()), 0);
-        boolean[] asked = new boolean[1];
-        plain.createContext(verifyUrl.getPath(), exchange -> {
+        HttpServer other = HttpServer.create(new InetSocketAddress(verifyUrl.getHost(), verifyUrl.getPort()), 0);
+        String[] bodies = {"{\"atualizar\":\"2\"}", "ok"};
+        AtomicInteger asked = new AtomicInteger();
+        other.createContext(verifyUrl.getPath(), exchange -> {
             exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("ok".getBytes());
+            byte[] body = bodies[asked.get()].getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
-            asked[0] = true;
+            asked.incrementAndGet();
         });
-        plain.start();
+        other.start();
         try {
-            Robolectric.buildActivity(SplashScreenActivity.class).setup();
-            for (int i = 0; i < 100 && !asked[0]; i++)
-                TokenServerRule.settle(1);
-            TokenServerRule.settle(10);
-            assertTrue(asked[0]);
-            assertEquals(token, messagingToken());
+            for (int n = 1; n <= bodies.length; n++) {
+                Robolectric.buildActivity(SplashScreenActivity.class).setup();
+                for (int i = 0; i < 100 && asked.get() < n; i++)
+                    TokenServerRule.settle(1);
+                TokenServerRule.settle(10);
+                assertEquals(n, asked.get());
+                assertEquals(token, messagingToken());
+            }
         } finally {
-            plain.stop(0);
+            other.stop(0);
         }
     }
 }
