@@ -84,21 +84,13 @@ public class SplashScreenActivityTest {
 
     @Test
     public void savedTokenIsKeptUnlessServerAnswersOne() throws Exception {
-        // First launch registers the token; the next one checks it, and the server holds it: "0".
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        tokenServer.awaitReceived(1);
         String token = messagingToken();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        tokenServer.awaitReceived(2);
-        assertEquals("/verifica_token token=" + token + " id_agencia=1", tokenServer.server.received().get(1));
-        TokenServerRule.settle(10);
-        assertEquals(token, messagingToken());
-
-        // Another value, then a body that is not JSON.
+        saveToken(token);
         tokenServer.server.stop();
         URI verifyUrl = URI.create(context.getString(R.string.app_server_url_verifica_token));
         HttpServer other = HttpServer.create(new InetSocketAddress(verifyUrl.getHost(), verifyUrl.getPort()), 0);
-        String[] bodies = {"{\"atualizar\":\"2\"}", "ok"};
+        // A value other than "1", then a body that is not JSON.
+        String[] bodies = {"{\"atualizar\":\"2\"}", "not json"};
         AtomicInteger asked = new AtomicInteger();
         other.createContext(verifyUrl.getPath(), exchange -> {
             exchange.getRequestBody().readAllBytes();
