@@ -77,8 +77,7 @@ public class SplashScreenActivityTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         tokenServer.awaitReceived(1);
         assertEquals("/verifica_token token=" + token + " id_agencia=1", tokenServer.server.received().get(0));
-        for (int i = 0; i < 100 && token.equals(messagingToken()); i++)
-            TokenServerRule.settle(1);
+        TokenServerRule.await(() -> !token.equals(messagingToken()));
         assertNotEquals(token, messagingToken());
     }
 
@@ -104,8 +103,8 @@ public class SplashScreenActivityTest {
         try {
             for (int n = 1; n <= bodies.length; n++) {
                 Robolectric.buildActivity(SplashScreenActivity.class).setup();
-                for (int i = 0; i < 100 && asked.get() < n; i++)
-                    TokenServerRule.settle(1);
+                int count = n;
+                TokenServerRule.await(() -> asked.get() >= count);
                 TokenServerRule.settle(10);
                 assertEquals(n, asked.get());
                 assertEquals(token, messagingToken());

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +32,12 @@ public class TokenServerRule extends ExternalResource {
 
     /** Idles the main looper until the server has received count requests, for 5 s at most. */
     void awaitReceived(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && server.received().size() < count; i++)
+        await(() -> server.received().size() >= count);
+    }
+
+    /** Idles the main looper until done says so, for 5 s at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
             settle(1);
     }
 
