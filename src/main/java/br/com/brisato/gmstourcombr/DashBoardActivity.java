@@ -2,6 +2,7 @@ package br.com.brisato.gmstourcombr;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,11 +145,14 @@ public class DashBoardActivity extends Activity {
     		if ("apps.tourportal.example".equals(host) && url.startsWith("https://apps.tourportal.example/apps/" + getResources().getString(R.string.dominio_sem_http) ))
             	return false;
     		
-    		// Any other URL goes to whatever app handles ACTION_VIEW, and the WebView does not
-    		// load it.
+    		// Any other URL goes to whatever app handles ACTION_VIEW, if one does, and the WebView
+    		// does not load it.
     		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     		
-	    	startActivity(intent);
+	    	try {
+	    		startActivity(intent);
+	    	} catch (ActivityNotFoundException e) {
+	    	}
 		
 			return true;
     	}

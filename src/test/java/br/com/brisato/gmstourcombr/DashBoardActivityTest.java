@@ -159,6 +159,9 @@ public class DashBoardActivityTest {
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals(outside, opened.getDataString());
         }
+        // A link that no installed app handles is not loaded either, and does not crash the app.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "semapp:abrir"));
     }
 
     @Test
