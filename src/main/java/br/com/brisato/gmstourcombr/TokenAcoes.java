@@ -71,8 +71,8 @@ public class TokenAcoes {
     }
 
     /**
-     * Posts token and id_agencia; the response and any error are ignored, and since the token is
-     * already stored, a failed send is not repeated for the same token.
+     * Posts token and id_agencia; the response is ignored, and a failed send removes the stored
+     * token so that the next launch registers it again.
      */
     private void storeRegIdinServer() {
         String url = applicationContext.getResources().getText(R.string.app_server_url).toString();
@@ -85,6 +85,7 @@ public class TokenAcoes {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        arquivoDePreferencias.edit().remove(applicationContext.getString(R.string.arquivo_preferencia_token)).commit();
                     }
                 }
         ) {

@@ -70,6 +70,32 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void tokenThatTheServerFailedToTakeIsPostedAgainAtNextLaunch() throws Exception {
+        tokenServer.server.stop();
+        URI registerUrl = URI.create(context.getString(R.string.app_server_url));
+        HttpServer failing = HttpServer.create(new InetSocketAddress(registerUrl.getHost(), registerUrl.getPort()), 0);
+        AtomicInteger posted = new AtomicInteger();
+        failing.createContext(registerUrl.getPath(), exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            posted.incrementAndGet();
+        });
+        failing.start();
+        try {
+            for (int n = 1; n <= 2; n++) {
+                Robolectric.buildActivity(SplashScreenActivity.class).setup();
+                int count = n;
+                TokenServerRule.await(() -> posted.get() >= count);
+                TokenServerRule.settle(10);
+                assertEquals(n, posted.get());
+            }
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
     public void savedTokenUnknownToServerIsDeleted() throws Exception {
         String token = messagingToken();
         saveToken(token);
