@@ -69,27 +69,41 @@ public class SplashScreenActivityTest {
         assertEquals("/registra_token token=" + token + " id_agencia=1", tokenServer.server.received().get(0));
     }
 
+    /**
+     * Stops the token server stand-in and serves the URL of urlId in its place, answering the
+     * n-th request with status and bodies[n], and counting the requests in asked.
+     */
+    private HttpServer answerInstead(int urlId, int status, String[] bodies, AtomicInteger asked) throws Exception {
+        tokenServer.server.stop();
+        URI url = URI.create(context.getString(urlId));
+        HttpServer other = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
+        other.createContext(url.getPath(), exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = bodies[asked.get()].getBytes();
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            asked.incrementAndGet();
+        });
+        other.start();
+        return other;
+    }
+
+    /** Launches the splash screen and checks that it makes the n-th request, and no more. */
+    private static void launchUntilAsked(AtomicInteger asked, int n) throws Exception {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        TokenServerRule.await(() -> asked.get() >= n);
+        TokenServerRule.settle(10);
+        assertEquals(n, asked.get());
+    }
+
     @Test
     public void tokenThatTheServerFailedToTakeIsPostedAgainAtNextLaunch() throws Exception {
-        tokenServer.server.stop();
-        URI registerUrl = URI.create(context.getString(R.string.app_server_url));
-        HttpServer failing = HttpServer.create(new InetSocketAddress(registerUrl.getHost(), registerUrl.getPort()), 0);
         AtomicInteger posted = new AtomicInteger();
-        failing.createContext(registerUrl.getPath(), exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-            posted.incrementAndGet();
-        });
-        failing.start();
+        HttpServer failing = answerInstead(R.string.app_server_url, 500, new String[]{"", ""}, posted);
         try {
-            for (int n = 1; n <= 2; n++) {
-                Robolectric.buildActivity(SplashScreenActivity.class).setup();
-                int count = n;
-                TokenServerRule.await(() -> posted.get() >= count);
-                TokenServerRule.settle(10);
-                assertEquals(n, posted.get());
-            }
+            for (int n = 1; n <= 2; n++)
+                launchUntilAsked(posted, n);
         } finally {
             failing.stop(0);
         }
@@ -111,28 +125,13 @@ public class SplashScreenActivityTest {
     public void savedTokenIsKeptUnlessServerAnswersOne() throws Exception {
         String token = messagingToken();
         saveToken(token);
-        tokenServer.server.stop();
-        URI verifyUrl = URI.create(context.getString(R.string.app_server_url_verifica_token));
-        HttpServer other = HttpServer.create(new InetSocketAddress(verifyUrl.getHost(), verifyUrl.getPort()), 0);
         // A value other than "1", then a body that is not JSON.
         String[] bodies = {"{\"atualizar\":\"2\"}", "not json"};
         AtomicInteger asked = new AtomicInteger();
-        other.createContext(verifyUrl.getPath(), exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] body = bodies[asked.get()].getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-            asked.incrementAndGet();
-        });
-        other.start();
+        HttpServer other = answerInstead(R.string.app_server_url_verifica_token, 200, bodies, asked);
         try {
             for (int n = 1; n <= bodies.length; n++) {
-                Robolectric.buildActivity(SplashScreenActivity.class).setup();
-                int count = n;
-                TokenServerRule.await(() -> asked.get() >= count);
-                TokenServerRule.settle(10);
-                assertEquals(n, asked.get());
+                launchUntilAsked(asked, n);
                 assertEquals(token, messagingToken());
             }
         } finally {
