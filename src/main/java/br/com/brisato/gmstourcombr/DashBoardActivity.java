@@ -37,10 +37,10 @@ public class DashBoardActivity extends Activity {
     public void onCreate(Bundle bundle) {
 
         // Android 13+: ask once, on first launch, for permission to post notifications
-        if( Build.VERSION.SDK_INT >= 33  ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU  ) {
             SharedPreferences pref = getSharedPreferences("arquivo_preferencia_primeiroacesso", Context.MODE_PRIVATE);
             // Defaults to true, so a fresh install counts as first access.
-            Boolean primeiroAcesso = pref.getBoolean("primeiroacesso",true);
+            boolean primeiroAcesso = pref.getBoolean("primeiroacesso",true);
             if (primeiroAcesso){
                 boolean checagem = NotificationManagerCompat.from(this).areNotificationsEnabled();
                 if(!checagem) {
@@ -59,7 +59,7 @@ public class DashBoardActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.dashboard);
 
-        dashboardWebView = (WebView) findViewById(R.id.dashboard);
+        dashboardWebView = findViewById(R.id.dashboard);
         dashboardWebView.setWebViewClient(new BrisatoWebViewClient());
         dashboardWebView.setWebChromeClient(new WebChromeClient() {
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
