@@ -13,14 +13,14 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-public class MyFirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token)
     {
         super.onNewToken(token);
         Context context = getApplicationContext();
-        TokenAcoes brisatoGCM = new TokenAcoes(context, token);
-        brisatoGCM.storeRegIdinSharedPref();
+        TokenAcoes tokenAcoes = new TokenAcoes(context, token);
+        tokenAcoes.storeRegIdinSharedPref();
 
     }
 	
